@@ -1,0 +1,5 @@
+package com.velvatro.bevioguidi;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}

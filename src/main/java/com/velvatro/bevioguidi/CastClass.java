@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.cast.Cast;
 import com.google.android.gms.cast.CastDevice;
+import com.google.android.gms.cast.CastMediaControlIntent;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
@@ -56,6 +57,10 @@ public class CastClass extends Application {
 		// no Context of its own; it stays null until this onCreate has run.
 		CastClass.mContext = this;
 
+		mMediaRouter = MediaRouter.getInstance(this);
+		mMediaRouteSelector = new MediaRouteSelector.Builder()
+				.addControlCategory(CastMediaControlIntent.categoryForCast(getString(R.string.app_id)))
+				.build();
 		mMediaRouterCallback = new MyMediaRouterCallback();
 		broadcaster = LocalBroadcastManager.getInstance(this);
 

@@ -49,7 +49,13 @@ public class MainActivityTest {
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		page(activity).getChildAt(2).performClick();
 		idle();
-		assertTrue(dialog(activity, "ImageDialogFragment").isShowing());
+		Dialog preview = dialog(activity, "ImageDialogFragment");
+		assertTrue(preview.isShowing());
+		// Not connected: the request toasts, and the placeholder stays.
+		assertEquals(activity.getString(R.string.cast_not_connected), ShadowToast.getTextOfLatestToast());
+		assertFalse(((ImageView) preview.findViewById(R.id.image_preview_dialog)).getDrawable() instanceof BitmapDrawable);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
 
 		tapMenu(activity, R.id.help);
 		TextView help = (TextView) dialog(activity, "InfoDialogFragment").findViewById(R.id.text_info_dialog);

@@ -126,9 +126,12 @@ public class CastClassTest {
 		tapCast(page);
 		app.mSelectedDevice.suspendConnection(1);
 		assertTrue(app.mWaitingForReconnect);
+		app.sendMessage(GET_USERS);
 		idle();
+		assertEquals(app.getString(R.string.cast_send_error), ShadowToast.getTextOfLatestToast());
 		assertFalse(app.mWaitingForReconnect);
 		broadcasts.clear();
+		ShadowToast.reset();
 		app.sendMessage(GET_USERS, CastClass.MESSAGE_TYPE.LIST);
 		idle();
 		assertEquals(1, broadcasts.size());

@@ -128,8 +128,9 @@ public class CastClass extends Application {
 	}
 
 	/**
-	 * Steps run in order: stop the receiver app, unregister the channel, then disconnect.
-	 * Unregistering after disconnect would need a connected client, so the order must not change.
+	 * Steps run in order: stop the receiver app, unregister the channel, then disconnect, also
+	 * when the receiver app never started. Unregistering after disconnect would need a connected
+	 * client, so the order must not change.
 	 */
 	private void teardown() {
 		if (mApiClient != null) {
@@ -145,12 +146,12 @@ public class CastClass extends Application {
 					} catch (IOException ignored) {
 
 					}
-					mApiClient.disconnect();
 				}
 				// Cleared whether or not the client was still connected, so a later teardown never
 				// tries to stop the application again.
 				mApplicationStarted = false;
 			}
+			mApiClient.disconnect();
 			mApiClient = null;
 		}
 		mSelectedDevice = null;
@@ -172,8 +173,9 @@ public class CastClass extends Application {
 
 			try {
 				// Set by onConnectionSuspended. On reconnect the existing channel is registered
-				// again instead of launching a second receiver.
-				if (mWaitingForReconnect) {
+				// again instead of launching a second receiver; with no channel yet, the receiver
+				// is launched.
+				if (mWaitingForReconnect && mCustomCastChannel != null) {
 					mWaitingForReconnect = false;
 
 					// Check if the receiver app is still running
@@ -184,14 +186,12 @@ public class CastClass extends Application {
 					} else {
 						// Re-create the custom message channel
 						try {
-							// mCustomCastChannel is only non-null if an earlier launch succeeded;
-							// if it is null, the outer catch absorbs the exception.
 							Cast.CastApi.setMessageReceivedCallbacks(
 									mApiClient,
 									mCustomCastChannel.getNamespace(),
 									mCustomCastChannel);
 						} catch (IOException e) {
-
+							teardown();
 						}
 					}
 				} else {
@@ -218,8 +218,9 @@ public class CastClass extends Application {
 																			mCustomCastChannel
 																					.getNamespace(),
 																					mCustomCastChannel);
-														} catch (IOException ignored) {
-
+														} catch (IOException e) {
+															teardown();
+															return;
 														}
 														// The channel is registered before this first
 														// message, so replies to it reach ParseMessage.

@@ -2,13 +2,17 @@ package com.velvatro.bevioguidi;
 
 import static com.velvatro.bevioguidi.TestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
+
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +66,17 @@ public class CastClassTest {
 
 		tapCast(page);
 		assertNull(app.mApiClient);
+		assertNotConnectedToast();
+	}
+
+	@Test
+	public void unselectingBeforeTheReceiverStartsDisconnects() {
+		menu(page).findItem(R.id.media_route_menu_item).getActionView().performClick();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		GoogleApiClient client = app.mApiClient;
+		assertTrue(client.isConnected());
+		tapCast(page);
+		assertFalse(client.isConnected());
 		assertNotConnectedToast();
 	}
 

@@ -91,7 +91,7 @@ public final class Cast {
 
 		public static PendingResult<ApplicationConnectionResult> launchApplication(
 				GoogleApiClient client, String applicationId, boolean relaunchIfRunning) {
-			return new PendingResult<ApplicationConnectionResult>(device(client).launch(client, applicationId));
+			return new PendingResult<ApplicationConnectionResult>(client, device(client).launch(client, applicationId));
 		}
 
 		public static void stopApplication(GoogleApiClient client, String sessionId) {
@@ -109,7 +109,7 @@ public final class Cast {
 		}
 
 		public static PendingResult<Status> sendMessage(GoogleApiClient client, String namespace, String message) {
-			return new PendingResult<Status>(device(client).send(client, namespace, message));
+			return new PendingResult<Status>(client, device(client).send(client, namespace, message));
 		}
 
 		private static CastDevice device(GoogleApiClient client) {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Play services' GoogleApiClient, with the Cast API only: connect() returns
- * at once and onConnected follows on the main looper. The stand-in device (CastDevice) tells it
- * when the connection is suspended or lost.
+ * at once and onConnected follows on the main looper; disconnect() cancels a connect or a result
+ * still pending. The stand-in device (CastDevice) tells it when the connection is suspended or
+ * lost.
  */
 package com.google.android.gms.common.api;
 
@@ -55,15 +56,21 @@ public class GoogleApiClient {
 	private ConnectionCallbacks mCallbacks;
 	private OnConnectionFailedListener mFailedListener;
 	private boolean mConnected;
+	/** Counts the disconnects: what was pending before one is cancelled. */
+	int mDisconnects;
 
 	public Cast.CastOptions getCastOptions() {
 		return mCastOptions;
 	}
 
 	public void connect() {
+		final int disconnects = mDisconnects;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				if (disconnects != mDisconnects) {
+					return;
+				}
 				mConnected = true;
 				mCallbacks.onConnected(null);
 			}
@@ -72,6 +79,7 @@ public class GoogleApiClient {
 
 	public void disconnect() {
 		mConnected = false;
+		mDisconnects++;
 	}
 
 	public boolean isConnected() {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services' PendingResult: the result reaches its callback on the main
- * looper, after the call that made it has returned.
+ * looper, after the call that made it has returned, unless the client disconnects first.
  */
 package com.google.android.gms.common.api;
 
@@ -8,9 +8,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class PendingResult<R> {
+	private final GoogleApiClient mClient;
+	private final int mDisconnects;
 	private final R mResult;
 
-	public PendingResult(R result) {
+	public PendingResult(GoogleApiClient client, R result) {
+		mClient = client;
+		mDisconnects = client.mDisconnects;
 		mResult = result;
 	}
 
@@ -18,7 +22,9 @@ public class PendingResult<R> {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				callback.onResult(mResult);
+				if (mDisconnects == mClient.mDisconnects) {
+					callback.onResult(mResult);
+				}
 			}
 		});
 	}

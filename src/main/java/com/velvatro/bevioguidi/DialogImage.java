@@ -46,8 +46,6 @@ public class DialogImage extends DialogFragment {
 	private String Title;
     BroadcastReceiver receiver;
     ProgressDialog ringProgressDialog;
-	//Booleano riavvio
-	private boolean recreate;
     
     @SuppressLint("InflateParams")
 	@Override
@@ -56,18 +54,13 @@ public class DialogImage extends DialogFragment {
     	// Variabili passate per il riavvio dell'activity
     	if (savedInstanceState != null)
 		{
-			// A non-null saved state marks a restart, which later skips building the receiver,
-			// resending the request and reopening the spinner.
-			recreate=true;
+			// A restart that brings the image back skips resending the request and reopening the
+			// spinner.
 			if (savedInstanceState.containsKey(imageKey))
 			{
 				_imageData = savedInstanceState.getString(imageKey);
 				Title = savedInstanceState.getString(titleKey);
 			}
-		}
-		else
-		{
-			recreate=false;
 		}
     	
     	// Use the Builder class for convenient dialog construction
@@ -81,17 +74,21 @@ public class DialogImage extends DialogFragment {
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
+    	super.onSaveInstanceState(outState);
     	outState.putString(imageKey, _imageData);
     	outState.putString(titleKey, Title);
     	
     	AlertDialog AlDialog = (AlertDialog) getDialog();
-    	// The receiver is unregistered here as well as in onDismiss, because a restart recreates
-    	// the dialog and onStart registers again.
+    	// The receiver and the spinner are released here as well as in onDismiss, because a
+    	// restart recreates the dialog and onStart registers again, and asks again while no image
+    	// has come.
     	if (AlDialog != null && receiver != null)
     	{
     		// Rimuove il riscoltatore per la ricezione di messaggi dal protocollo
     		LocalBroadcastManager.getInstance(AlDialog.getContext()).unregisterReceiver(receiver);
     	}
+    	if (ringProgressDialog != null)
+    		ringProgressDialog.dismiss();
     	
     }
     
@@ -105,6 +102,8 @@ public class DialogImage extends DialogFragment {
     		AlertDialog AlDialog = (AlertDialog) DI;
     		LocalBroadcastManager.getInstance(AlDialog.getContext()).unregisterReceiver(receiver);
     	}
+    	if (ringProgressDialog != null)
+    		ringProgressDialog.dismiss();
     		
     	super.onDismiss(DI);
     }
@@ -120,9 +119,9 @@ public class DialogImage extends DialogFragment {
         // null check on the dialog.
         app = (CastClass) AlDialog.getOwnerActivity().getApplication();
         
-        // The receiver is built only on a fresh start; after a restore it stays null, so
-        // registering it below would pass null and the image request is not sent again.
-        if (!recreate)
+        // The receiver is built once for each dialog, also after a restore, and registered on
+        // every start.
+        if (receiver == null)
         {
         
 	        receiver = new BroadcastReceiver()
@@ -149,14 +148,13 @@ public class DialogImage extends DialogFragment {
 				             InputStream stream = new ByteArrayInputStream(Base64.decode(_imageData.getBytes(),Base64.DEFAULT));
 				             Bitmap bitmap = BitmapFactory.decodeStream(stream);
 				             
-				             // The progress dialog is dismissed only once a bitmap decodes, so a
-				             // broken reply leaves the spinner up until the user cancels it.
+				             // Toglie la finestra della progress bar e la ferma, also when the reply
+				             // does not decode
+				             if (ringProgressDialog != null)
+				            	 ringProgressDialog.dismiss();
+
 				             if (bitmap != null)
 				             {
-				            	 // Toglie la finestra della progress bar e la ferma
-				            	 if (ringProgressDialog != null)
-				            		 ringProgressDialog.dismiss();				            	 
-				            	
 				            	 prev.setImageBitmap(bitmap);
 				            	 prev.invalidate();
 				            	 
@@ -176,8 +174,8 @@ public class DialogImage extends DialogFragment {
 		{
 			ShowData();
 			
-			// Richiesta dell'immagine di preview
-			if (!recreate)
+			// Richiesta dell'immagine di preview, while none has come
+			if (_imageData == null)
 				fbshare();
 			
 			// Pulsante di conferma
@@ -194,9 +192,9 @@ public class DialogImage extends DialogFragment {
             });
 		}
 		
-		// The spinner is shown only for a fresh request; after a restart the restored image, if
-		// any, is shown directly.
-		if (!recreate)
+		// The spinner is shown only while the image is asked for; after a restart the restored
+		// image, if any, is shown directly.
+		if (_imageData == null)
 		{
 			ringProgressDialog = ProgressDialog.show(AlDialog.getContext(), getString(R.string.fb_wait), getString(R.string.fb_creatimg), true);
 			// Possibilità di cancellare questa finestra di dialogo

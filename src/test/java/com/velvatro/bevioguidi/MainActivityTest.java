@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,17 +63,33 @@ public class MainActivityTest {
 		assertEquals(activity.getString(R.string.main_help), help.getText().toString());
 	}
 
-	@Test
-	public void previewShowsTheReceiversImage() {
-		MainActivity activity = launch();
+	private static void annaDrinks(MainActivity activity, int drinks) {
 		CastClass app = (CastClass) activity.getApplication();
 		tapCast(activity);
 		app.sendMessage("{\"createuser\":[{\"username\":\"Anna\",\"age\":\"30\",\"sex\":\"Femmina\","
 				+ "\"weight\":\"60\",\"food\":\"true\"}]}");
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < drinks; i++) {
 			app.sendMessage("{\"add_drink\":[{\"username\":\"Anna\",\"drink\":\"wine\"}]}");
 		}
 		idle();
+	}
+
+	@Test
+	public void previewAskedAgainAfterARotation() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		page(controller.get()).getChildAt(2).performClick();
+		idle();
+		annaDrinks(controller.get(), 1);
+		controller.recreate();
+		idle();
+		ImageView preview = (ImageView) dialog(controller.get(), "ImageDialogFragment").findViewById(R.id.image_preview_dialog);
+		assertEquals(10, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void previewShowsTheReceiversImage() {
+		MainActivity activity = launch();
+		annaDrinks(activity, 3);
 
 		page(activity).getChildAt(2).performClick();
 		shadowOf(activity.getMainLooper()).runOneTask();

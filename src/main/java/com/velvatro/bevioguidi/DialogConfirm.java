@@ -46,6 +46,7 @@ public class DialogConfirm extends DialogFragment {
 	  
 	  @Override
 	  public void onSaveInstanceState(Bundle outState) {
+	      super.onSaveInstanceState(outState);
 	      // Saves the texts so that a recreated fragment can show them again after a configuration
 	      // change.
 	      outState.putString(messageKey,Message);

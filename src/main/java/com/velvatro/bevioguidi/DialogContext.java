@@ -58,6 +58,7 @@ public class DialogContext extends DialogFragment {
 	  
 	  @Override
 	  public void onSaveInstanceState(Bundle outState) {
+	      super.onSaveInstanceState(outState);
 	      outState.putString(mTextKey,_mText);
 	      outState.putInt(posKey, _pos);
 	      outState.putString(mTitleKey,_mTitle);

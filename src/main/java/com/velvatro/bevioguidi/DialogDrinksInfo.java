@@ -48,6 +48,7 @@ public class DialogDrinksInfo extends DialogFragment {
 	  
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+	      super.onSaveInstanceState(outState);
 	      outState.putString(titleKey,Title);
 	}
 	  

@@ -56,6 +56,7 @@ public class DialogInfo extends DialogFragment {
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
+    	super.onSaveInstanceState(outState);
     	outState.putString(messageKey, Message);
     	outState.putString(titleKey, Title);
     }

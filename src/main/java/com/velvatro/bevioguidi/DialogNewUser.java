@@ -48,12 +48,15 @@ public class DialogNewUser extends DialogFragment {
     private String Sex;			// Sesso
     private String Weight;		// Peso utente
     private String Food;		// Cibo utente
+    private boolean Shown;		// Campi già popolati
     
     @SuppressLint("InflateParams")
 	@Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
     	//Variabili passate per il riavvio dell'activity
+    	// A restored dialog gets its fields back with its own saved view state
+    	Shown = savedInstanceState != null;
     	if (savedInstanceState != null)
     	{
     		// Every field is restored only when NameKey is present, and onSaveInstanceState always
@@ -82,6 +85,7 @@ public class DialogNewUser extends DialogFragment {
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
+    	super.onSaveInstanceState(outState);
     	outState.putSerializable(LaunchKey, Launch);
     	outState.putString(OldNameKey, OldName);
     	outState.putString(NameKey, Name);
@@ -156,10 +160,12 @@ public class DialogNewUser extends DialogFragment {
     {
         super.onStart();
         
-        // Only UPDATE fills the fields; CREATE starts with empty views, and a null Launch also
-        // skips ShowData.
-        if (Launch == LAUNCH_TYPE.UPDATE)
+        // Only UPDATE fills the fields, and only on the dialog's first start, so that later starts
+        // keep the user's edits; CREATE starts with empty views, and a null Launch also skips
+        // ShowData.
+        if (Launch == LAUNCH_TYPE.UPDATE && !Shown)
         	ShowData();
+        Shown = true;
         
         AlertDialog AlDialog = (AlertDialog) getDialog();
 		if (AlDialog != null)

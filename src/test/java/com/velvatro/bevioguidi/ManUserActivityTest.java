@@ -4,6 +4,7 @@ import static com.velvatro.bevioguidi.TestSupport.*;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -16,18 +17,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManUserActivityTest {
 	private static final String USER_DIALOG = "NewUserDialogFragment";
 
+	private ActivityController<ManUserActivity> controller;
 	private ManUserActivity page;
 
 	@Before
 	public void connect() {
-		page = Robolectric.buildActivity(ManUserActivity.class).setup().get();
+		controller = Robolectric.buildActivity(ManUserActivity.class).setup();
+		page = controller.get();
 		tapCast(page);
+	}
+
+	private Dialog rotate() {
+		controller.recreate();
+		idle();
+		page = controller.get();
+		return dialog(page, USER_DIALOG);
 	}
 
 	private String users() {
@@ -114,6 +125,26 @@ public class ManUserActivityTest {
 		fill(dialog, "Anna", "70");
 		tap(dialog, R.id.yes_user);
 		assertEquals("Anna", users());
+	}
+
+	@Test
+	public void typedEntriesOutliveLeavingAndRotating() {
+		fill(newUser(), "Anna", "60");
+		Dialog dialog = rotate();
+		assertEquals("Anna", field(dialog, R.id.name));
+		tap(dialog, R.id.yes_user);
+		assertEquals("Anna", users());
+
+		tapRow(page, R.id.userlist_listview, 0);
+		fill(dialog(page, USER_DIALOG), "Annalisa", "62");
+		controller.pause().stop().saveInstanceState(new Bundle());
+		controller.restart().resume();
+		idle();
+		assertEquals("62", field(dialog(page, USER_DIALOG), R.id.weight));
+		dialog = rotate();
+		assertEquals("Annalisa", field(dialog, R.id.name));
+		tap(dialog, R.id.yes_user);
+		assertEquals("Annalisa", users());
 	}
 
 	@Test

@@ -83,15 +83,17 @@ public class ManDrinkActivity extends ActionBarActivity implements DialogContext
                         try {
                             drinks_list = (ArrayList<ArrayList<String>>) Se;
                             RefreshListDrinks(drinks_list);
+                            return;
                         } catch (Exception e) {
+                            drinks_list = null;
                             Log.d(TAG, "onBroadcastReceivedError: "+e.getLocalizedMessage());
                         }
                     }
                 }
 
-                // Always runs, even after the try branch already refreshed, so a list can be drawn
-                // twice. With no extras, an empty "[]" payload or a failed cast, this is called
-                // with null and the list view is hidden.
+                // Runs only when the try branch did not refresh: with no extras, an empty "[]"
+                // payload or a list that fails to draw, this is called with null and the list view
+                // is hidden.
                 RefreshListDrinks(drinks_list);
             }
 

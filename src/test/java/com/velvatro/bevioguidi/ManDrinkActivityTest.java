@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +89,11 @@ public class ManDrinkActivityTest {
 		tapDrinkButton(page, "Birra media", 0);
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals("Vino 2,Birra media 1", drinks(page));
+		ArrayList<ArrayList<String>> countless = new ArrayList<ArrayList<String>>();
+		countless.add(new ArrayList<String>(Arrays.asList("wine")));
+		LocalBroadcastManager.getInstance(page).sendBroadcast(new Intent("DrinkList").putExtra("DrinkListArray", countless));
+		idle();
+		assertEquals(View.GONE, list.getVisibility());
 		tapDrinkButton(page, "Vino", 1);
 		assertEquals("Vino 1,Birra media 1", drinks(page));
 

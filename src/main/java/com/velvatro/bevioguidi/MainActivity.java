@@ -41,6 +41,10 @@ public class MainActivity extends ActionBarActivity implements
 	protected void onPause() {
 		if (isFinishing()) {
 			app.mMediaRouter.removeCallback(app.mMediaRouterCallback);
+		} else {
+			// Kept for the route's events, without the active scan
+			app.mMediaRouter.removeCallback(app.mMediaRouterCallback);
+			app.mMediaRouter.addCallback(app.mMediaRouteSelector, app.mMediaRouterCallback, 0);
 		}
 		super.onPause();
 	}

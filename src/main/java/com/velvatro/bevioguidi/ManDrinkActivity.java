@@ -134,9 +134,13 @@ public class ManDrinkActivity extends ActionBarActivity implements DialogContext
     @Override
     protected void onPause() {
         // The media router callback lives on the application and is shared, so it is removed only
-        // when this activity is really ending, not on every pause.
+        // when this activity is really ending; on other pauses it stops the active scan.
         if (isFinishing()) {
             app.mMediaRouter.removeCallback(app.mMediaRouterCallback);
+        } else {
+            // Kept for the route's events, without the active scan
+            app.mMediaRouter.removeCallback(app.mMediaRouterCallback);
+            app.mMediaRouter.addCallback(app.mMediaRouteSelector, app.mMediaRouterCallback, 0);
         }
         super.onPause();
     }

@@ -113,6 +113,10 @@ public class ManUserActivity extends ActionBarActivity implements
 	protected void onPause() {
 		if (isFinishing()) {
 			app.mMediaRouter.removeCallback(app.mMediaRouterCallback);
+		} else {
+			// Kept for the route's events, without the active scan
+			app.mMediaRouter.removeCallback(app.mMediaRouterCallback);
+			app.mMediaRouter.addCallback(app.mMediaRouteSelector, app.mMediaRouterCallback, 0);
 		}
 		super.onPause();
 	}

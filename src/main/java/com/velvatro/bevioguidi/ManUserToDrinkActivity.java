@@ -102,6 +102,10 @@ public class ManUserToDrinkActivity extends ActionBarActivity
 	protected void onPause() {
 		if (isFinishing()) {
 			app.mMediaRouter.removeCallback(app.mMediaRouterCallback);
+		} else {
+			// Kept for the route's events, without the active scan
+			app.mMediaRouter.removeCallback(app.mMediaRouterCallback);
+			app.mMediaRouter.addCallback(app.mMediaRouteSelector, app.mMediaRouterCallback, 0);
 		}
 		super.onPause();
 	}

@@ -332,7 +332,7 @@ public class ManDrinkActivity extends ActionBarActivity implements DialogContext
                     String Drink = drinks_list.get(j).get(0);
                     // The list is shown in display form, so the server-side name must have an
                     // entry in drinks_trasl_ret. Otherwise the row text is "".
-                    Drink = retTtraslDrinkName(Drink);
+                    Drink = retTraslDrinkName(Drink);
                     drink_array.add(Drink);
                     no_drink_array.add(drinks_list.get(j).get(1));
             }
@@ -447,7 +447,7 @@ public class ManDrinkActivity extends ActionBarActivity implements DialogContext
     }
 
     // Reverse lookup of traslDrinkName, using the drinks_trasl_ret resource
-    public String retTtraslDrinkName(String drinkName) {
+    public String retTraslDrinkName(String drinkName) {
 
         Resources res = this.getResources();
         String returnName = "";

@@ -128,9 +128,9 @@ public class ManDrinkActivityTest {
 		String[] keys = {"beer_small", "beer_medium", "wine", "sparkling", "aperitif", "spirit"};
 		for (int i = 0; i < names.length; i++) {
 			assertEquals(keys[i], page.traslDrinkName(names[i]));
-			assertEquals(names[i], page.retTtraslDrinkName(keys[i]));
+			assertEquals(names[i], page.retTraslDrinkName(keys[i]));
 		}
 		assertEquals("", page.traslDrinkName("Acqua"));
-		assertEquals("", page.retTtraslDrinkName("water"));
+		assertEquals("", page.retTraslDrinkName("water"));
 	}
 }

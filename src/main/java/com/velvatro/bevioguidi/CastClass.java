@@ -281,8 +281,8 @@ public class CastClass extends Application {
 					toast.show();
 				}
 				if (jsonObj.optJSONArray(getString(R.string.json_imgdata)) != null) {
-					JSONArray userslist = jsonObj.getJSONArray(getString(R.string.json_imgdata));
-					JSONObject c = userslist.getJSONObject(0);
+					JSONArray imagelist = jsonObj.getJSONArray(getString(R.string.json_imgdata));
+					JSONObject c = imagelist.getJSONObject(0);
 					String imagedata = c.getString(getString(R.string.json_imgstring));
 					// Keeps only the text after the first comma, for example
 					// "data:image/png;base64,AAA" gives "AAA". With no comma, indexOf gives -1 and
@@ -294,8 +294,8 @@ public class CastClass extends Application {
 					broadcaster.sendBroadcast(intent);
 				}
 				if (jsonObj.optJSONArray(getString(R.string.json_imgdataprev)) != null) {
-					JSONArray userslist = jsonObj.getJSONArray(getString(R.string.json_imgdataprev));
-					JSONObject c = userslist.getJSONObject(0);
+					JSONArray imagelist = jsonObj.getJSONArray(getString(R.string.json_imgdataprev));
+					JSONObject c = imagelist.getJSONObject(0);
 					String imagedata = c.getString(getString(R.string.json_imgstring));
 					String imageDataBytes = imagedata.substring(imagedata.indexOf(",") + 1);
 					Intent intent = new Intent("ImageDataPrev");

@@ -82,9 +82,9 @@ public class DialogContext extends DialogFragment {
 	    	// below.
 	    	if(_FirstButtonGone)
 	    	{
-	    		Button MSG = (Button) AlDialog.findViewById(R.id.modify_context);
+	    		Button FirstButton = (Button) AlDialog.findViewById(R.id.modify_context);
 
-	    		MSG.setVisibility(View.GONE);
+	    		FirstButton.setVisibility(View.GONE);
 	    	}
 	        Button mButton = (Button) AlDialog.findViewById(R.id.modify_context);
 	        mButton.setOnClickListener(new View.OnClickListener()

@@ -75,10 +75,10 @@ public class MainActivity extends ActionBarActivity implements
 	 * */
 	public void showinfo()
 	{
-		DialogInfo mContext = new DialogInfo();
-		mContext.SetData(getString(R.string.help_title),
+		DialogInfo mInfoDialog = new DialogInfo();
+		mInfoDialog.SetData(getString(R.string.help_title),
 				getString(R.string.main_help));
-		mContext.show(getSupportFragmentManager(), "InfoDialogFragment");
+		mInfoDialog.show(getSupportFragmentManager(), "InfoDialogFragment");
 	}
 
 	/** Chiamato sulla pressione del bottone "Gestione utenti". */

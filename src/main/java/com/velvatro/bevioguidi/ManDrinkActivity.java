@@ -173,15 +173,15 @@ public class ManDrinkActivity extends ActionBarActivity implements DialogContext
     }
 
     public void showinfo(){
-        DialogInfo mCantext = new DialogInfo();
-        mCantext.SetData(getString(R.string.help_title), getString(R.string.drink_help));
-        mCantext.show(getSupportFragmentManager(), "InfoDialogFragment");
+        DialogInfo mInfoDialog = new DialogInfo();
+        mInfoDialog.SetData(getString(R.string.help_title), getString(R.string.drink_help));
+        mInfoDialog.show(getSupportFragmentManager(), "InfoDialogFragment");
     }
 
     private void ShowDrinksInfo() {
-        DialogDrinksInfo mCantext = new DialogDrinksInfo();
-        mCantext.SetData(getString(R.string.drinks_info_action));
-        mCantext.show(getSupportFragmentManager(), "InfoDialogFragment");
+        DialogDrinksInfo mDrinksInfoDialog = new DialogDrinksInfo();
+        mDrinksInfoDialog.SetData(getString(R.string.drinks_info_action));
+        mDrinksInfoDialog.show(getSupportFragmentManager(), "InfoDialogFragment");
     }
 
     @Override
@@ -350,8 +350,8 @@ public class ManDrinkActivity extends ActionBarActivity implements DialogContext
         DrinkList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                TextView aa = (TextView) view.findViewById(R.id.drink);
-                SetSpinnerElement(aa.getText());
+                TextView DrinkText = (TextView) view.findViewById(R.id.drink);
+                SetSpinnerElement(DrinkText.getText());
             }
         });
 
@@ -360,16 +360,16 @@ public class ManDrinkActivity extends ActionBarActivity implements DialogContext
         DrinkList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                                                  @Override
                                                  public boolean onItemLongClick(AdapterView<?> adapterView, View view, int pos, long id) {
-                                                     DialogContext mCantext = new DialogContext();
+                                                     DialogContext mContextDialog = new DialogContext();
                                                      String DrinkName = ((TextView)view.findViewById(R.id.drink)).getText().toString();
-                                                     mCantext.SetText(DrinkName);
-                                                     mCantext.SetTitle(DrinkName);
+                                                     mContextDialog.SetText(DrinkName);
+                                                     mContextDialog.SetTitle(DrinkName);
 
-                                                     mCantext.show(getSupportFragmentManager(), "ContextDialogFragment");
+                                                     mContextDialog.show(getSupportFragmentManager(), "ContextDialogFragment");
                                                      // Called after show(), so the dialog object exists
                                                      // but its view may not be created yet. The setter
                                                      // has to cope with that.
-                                                     mCantext.SetFirstButtonVisibilityFalse(true);
+                                                     mContextDialog.SetFirstButtonVisibilityFalse(true);
                                                      return true;
                                                  }
                                              });
@@ -390,8 +390,8 @@ public class ManDrinkActivity extends ActionBarActivity implements DialogContext
 
     @Override
     public void onContextSecondClick(DialogFragment dialog) {
-        DialogContext mContext_Dialog = (DialogContext) dialog;
-        String Drink = mContext_Dialog.GetText();
+        DialogContext mContextDialog = (DialogContext) dialog;
+        String Drink = mContextDialog.GetText();
         // The dialog text is the display name, which Del_Drink_Request translates back before
         // sending.
         Del_Drink_Request(Drink);

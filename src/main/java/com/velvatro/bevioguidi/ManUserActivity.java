@@ -180,10 +180,10 @@ public class ManUserActivity extends ActionBarActivity implements
 	 * */
 	public void showinfo()
 	{
-		DialogInfo mContext = new DialogInfo();
-		mContext.SetData(getString(R.string.help_title),
+		DialogInfo mInfoDialog = new DialogInfo();
+		mInfoDialog.SetData(getString(R.string.help_title),
 				getString(R.string.user_help));
-		mContext.show(getSupportFragmentManager(), "InfoDialogFragment");
+		mInfoDialog.show(getSupportFragmentManager(), "InfoDialogFragment");
 
 	}
 
@@ -421,9 +421,9 @@ public class ManUserActivity extends ActionBarActivity implements
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int pos, long id) {
 				//Lancio il dialog con le scelte da fare sulla lista
-				DialogContext mContext = new DialogContext();
-				mContext.SetData(pos);
-				mContext.show(getSupportFragmentManager(), "ContextDialogFragment");
+				DialogContext mContextDialog = new DialogContext();
+				mContextDialog.SetData(pos);
+				mContextDialog.show(getSupportFragmentManager(), "ContextDialogFragment");
 				// Returning true consumes the long press, so no short-tap click follows it.
 				return true;
 			}

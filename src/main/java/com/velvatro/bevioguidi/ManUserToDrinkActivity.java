@@ -139,10 +139,10 @@ public class ManUserToDrinkActivity extends ActionBarActivity
 	 * */
 	public void showinfo()
 	{
-		DialogInfo mContext = new DialogInfo();
-		mContext.SetData(getString(R.string.help_title),
+		DialogInfo mInfoDialog = new DialogInfo();
+		mInfoDialog.SetData(getString(R.string.help_title),
 				getString(R.string.usertodrink_help));
-		mContext.show(getSupportFragmentManager(), "InfoDialogFragment");
+		mInfoDialog.show(getSupportFragmentManager(), "InfoDialogFragment");
 
 	}
 

@@ -115,8 +115,8 @@ public class DialogImage extends DialogFragment {
 
         // Ricezione messaggi dal protocollo
         AlertDialog AlDialog = (AlertDialog) getDialog();
-        // Same cast chain as in fbshare; getOwnerActivity() must be set or this throws before any
-        // null check on the dialog.
+        // Same cast chain as in GetImagePreview; getOwnerActivity() must be set or this throws
+        // before any null check on the dialog.
         app = (CastClass) AlDialog.getOwnerActivity().getApplication();
         
         // The receiver is built once for each dialog, also after a restore, and registered on
@@ -176,7 +176,7 @@ public class DialogImage extends DialogFragment {
 			
 			// Richiesta dell'immagine di preview, while none has come
 			if (_imageData == null)
-				fbshare();
+				GetImagePreview();
 			
 			// Pulsante di conferma
 	        Button buttonYes = (Button) AlDialog.findViewById(R.id.image_confirm_button);
@@ -253,7 +253,7 @@ public class DialogImage extends DialogFragment {
 	 * Sends a request shaped as {key: [{key: ""}]}, where both keys come from the same string
 	 * resource, through the application object.
 	 */
-	public void fbshare()
+	public void GetImagePreview()
     {		
 		JSONObject message = new JSONObject();
 	    

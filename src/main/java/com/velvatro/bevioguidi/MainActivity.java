@@ -6,6 +6,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.app.MediaRouteActionProvider;
+import android.support.v7.media.MediaRouter;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -34,7 +35,7 @@ public class MainActivity extends ActionBarActivity implements
 		super.onResume();
 		app.mMediaRouter.addCallback(app.mMediaRouteSelector,
 				app.mMediaRouterCallback,
-				1);
+				MediaRouter.CALLBACK_FLAG_PERFORM_ACTIVE_SCAN);
 	}
 
 	@Override

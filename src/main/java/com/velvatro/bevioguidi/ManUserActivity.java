@@ -12,6 +12,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.app.MediaRouteActionProvider;
+import android.support.v7.media.MediaRouter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -106,7 +107,7 @@ public class ManUserActivity extends ActionBarActivity implements
 		// shared application object, so it is removed only when this activity is finishing.
 		app.mMediaRouter.addCallback(app.mMediaRouteSelector,
 				app.mMediaRouterCallback,
-				1);
+				MediaRouter.CALLBACK_FLAG_PERFORM_ACTIVE_SCAN);
 	}
 
 	@Override
@@ -401,13 +402,13 @@ public class ManUserActivity extends ActionBarActivity implements
 		UserList.setAdapter(new ArrayAdapter<String>(ManUserActivity.this,R.layout.users_listview,R.id.userel_list,users));
 		UserList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			// argomenti:
-			// arg0 = AdapterView in cui è stata effettuata la selezione
-			// arg1 = View in questione
-			// arg2 = indice
-			// arg3 = ID
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			// adapterView = AdapterView in cui è stata effettuata la selezione
+			// view = View in questione
+			// position = indice
+			// id = ID
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				// Ottengo il nome utente
-				TextView TV = (TextView)arg1.findViewById(R.id.userel_list);
+				TextView TV = (TextView)view.findViewById(R.id.userel_list);
 				// A short tap asks the receiver for this user's data. The edit dialog opens only
 				// when the "ModUserList" reply arrives.
 				String username = TV.getText().toString();
@@ -419,7 +420,7 @@ public class ManUserActivity extends ActionBarActivity implements
 		UserList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
 		{
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int pos, long id) {
+			public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int pos, long id) {
 				//Lancio il dialog con le scelte da fare sulla lista
 				DialogContext mContextDialog = new DialogContext();
 				mContextDialog.SetData(pos);

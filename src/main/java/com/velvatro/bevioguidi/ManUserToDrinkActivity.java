@@ -11,6 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.app.MediaRouteActionProvider;
+import android.support.v7.media.MediaRouter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -95,7 +96,7 @@ public class ManUserToDrinkActivity extends ActionBarActivity
 		// when this activity is finishing.
 		app.mMediaRouter.addCallback(app.mMediaRouteSelector,
 				app.mMediaRouterCallback,
-				1);
+				MediaRouter.CALLBACK_FLAG_PERFORM_ACTIVE_SCAN);
 	}
 
 	@Override
@@ -158,10 +159,10 @@ public class ManUserToDrinkActivity extends ActionBarActivity
 		UserList.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
 			{
 				//Mi prendo il nome utente dell'item selezionato
-				TextView TV = (TextView)arg1.findViewById(R.id.userel_list);
+				TextView TV = (TextView)view.findViewById(R.id.userel_list);
 				// The name shown in the row is the key passed on, so ManDrinkActivity receives it
 				// under the extra "USERNAME".
 				String username = TV.getText().toString();

@@ -135,9 +135,8 @@ public class DialogNewUser extends DialogFragment {
             	AlertDialog AlDialog = (AlertDialog) getDialog();
                 if (AlDialog != null)
                 {
-                	final Dialog ThisDialog = AlDialog;
                     // Show softkeyboard
-                   EditText NameET = (EditText) ThisDialog.findViewById(R.id.name);
+                   EditText NameET = (EditText) AlDialog.findViewById(R.id.name);
                     // Access to an InputMethodManager instance with Context.INPUT_METHOD_SERVICE.
                     InputMethodManager inputMethodManager = (InputMethodManager) AlDialog.getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
                     // SHOW_IMPLICIT opens the keyboard for the name field; because this is a
@@ -170,16 +169,14 @@ public class DialogNewUser extends DialogFragment {
         AlertDialog AlDialog = (AlertDialog) getDialog();
 		if (AlDialog != null)
 		{
-	        final Dialog ThisDialog = AlDialog;
-	        
 	        Button buttonYes = (Button) AlDialog.findViewById(R.id.yes_user);
 	        buttonYes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     	
                     	// Check nome e peso
-	                	EditText NameET = (EditText) ThisDialog.findViewById(R.id.name);
-	                	EditText WeightET = (EditText) ThisDialog.findViewById(R.id.weight);
+	                	EditText NameET = (EditText) AlDialog.findViewById(R.id.name);
+	                	EditText WeightET = (EditText) AlDialog.findViewById(R.id.weight);
 	                	
 	                	// An empty name is rejected first, then an empty weight, then a weight
 	                	// that is not an int; the callback runs only when all three pass.

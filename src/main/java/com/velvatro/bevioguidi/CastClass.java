@@ -206,11 +206,8 @@ public class CastClass extends Application {
 														Cast.ApplicationConnectionResult result) {
 													Status status = result.getStatus();
 													if (status.isSuccess()) {
-														result.getApplicationMetadata();
 														mSessionId = result.getSessionId();
 														mApplicationStarted = true;
-														result.getApplicationStatus();
-														result.getWasLaunched();
 														mCustomCastChannel = new CustomCastChannel();
 														try {
 															Cast.CastApi

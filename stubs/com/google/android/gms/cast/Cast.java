@@ -53,37 +53,19 @@ public final class Cast {
 
 	public static final class ApplicationConnectionResult {
 		private final Status mStatus;
-		private final String mApplicationId;
 		private final String mSessionId;
-		private final boolean mWasLaunched;
 
-		ApplicationConnectionResult(Status status, String applicationId, String sessionId, boolean wasLaunched) {
+		ApplicationConnectionResult(Status status, String sessionId) {
 			mStatus = status;
-			mApplicationId = applicationId;
 			mSessionId = sessionId;
-			mWasLaunched = wasLaunched;
 		}
 
 		public Status getStatus() {
 			return mStatus;
 		}
 
-		/** The stand-in's metadata is the application id. */
-		public String getApplicationMetadata() {
-			return mApplicationId;
-		}
-
 		public String getSessionId() {
 			return mSessionId;
-		}
-
-		/** The stand-in receiver sets no status text. */
-		public String getApplicationStatus() {
-			return "";
-		}
-
-		public boolean getWasLaunched() {
-			return mWasLaunched;
 		}
 	}
 

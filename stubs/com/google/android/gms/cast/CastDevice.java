@@ -43,15 +43,14 @@ public class CastDevice implements Serializable {
 	/** Starts the receiver, or joins it when it runs already. */
 	Cast.ApplicationConnectionResult launch(GoogleApiClient client, String applicationId) {
 		if (!client.isConnected() || !RECEIVER_APPLICATION_ID.equals(applicationId)) {
-			return new Cast.ApplicationConnectionResult(new Status(FAILED), applicationId, null, false);
+			return new Cast.ApplicationConnectionResult(new Status(FAILED), null);
 		}
 		mClient = client;
-		boolean launched = mReceiver == null;
-		if (launched) {
+		if (mReceiver == null) {
 			mReceiver = new Receiver();
 			mSessionId = "session-" + ++mSessions;
 		}
-		return new Cast.ApplicationConnectionResult(new Status(SUCCESS), applicationId, mSessionId, launched);
+		return new Cast.ApplicationConnectionResult(new Status(SUCCESS), mSessionId);
 	}
 
 	void stop(String sessionId) {

@@ -148,8 +148,8 @@ public class DialogImage extends DialogFragment {
 				             InputStream stream = new ByteArrayInputStream(Base64.decode(_imageData.getBytes(),Base64.DEFAULT));
 				             Bitmap bitmap = BitmapFactory.decodeStream(stream);
 				             
-				             // Toglie la finestra della progress bar e la ferma, also when the reply
-				             // does not decode
+				             // Toglie la finestra della progress bar e la ferma, anche se la risposta
+				             // non è un'immagine
 				             if (ringProgressDialog != null)
 				            	 ringProgressDialog.dismiss();
 
@@ -174,7 +174,7 @@ public class DialogImage extends DialogFragment {
 		{
 			ShowData();
 			
-			// Richiesta dell'immagine di preview, while none has come
+			// Richiesta dell'immagine di preview, finché non è arrivata
 			if (_imageData == null)
 				GetImagePreview();
 			
